@@ -1,0 +1,16 @@
+package com.example.dayamayeni
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+
+suspend fun drinkExpiry34(
+    idx: Int,
+    drinkJobs: MutableMap<Int, Job>,
+    activeDrinks: MutableState<Map<Int, DrinkType>>
+) {
+    // Waits 3 minutes (3 * 60000 = 180000 ms) before dropping the drink.
+    delay(3 * 60000L) // 3 dakika
+    activeDrinks.value = activeDrinks.value - idx
+    drinkJobs.remove(idx)
+}

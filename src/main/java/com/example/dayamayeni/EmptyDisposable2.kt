@@ -1,0 +1,10 @@
+package com.example.dayamayeni
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Returned when an effect has nothing to release. dispose does nothing.
+ */
+class EmptyDisposable2 : DisposableEffectResult {
+    override fun dispose() {}
+}

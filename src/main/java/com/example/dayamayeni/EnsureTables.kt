@@ -1,0 +1,5 @@
+package com.example.dayamayeni
+
+suspend fun MainActivity.ensureTables() {
+    ensureFixedTables(database)
+}

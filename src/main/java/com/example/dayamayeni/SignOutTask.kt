@@ -1,0 +1,9 @@
+package com.example.dayamayeni
+
+class SignOutTask(
+    private val activity: MainActivity,
+) {
+    suspend fun run() {
+        activity.auth.signOut()
+    }
+}
