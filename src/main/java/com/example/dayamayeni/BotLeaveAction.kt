@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.firebase.database.FirebaseDatabase
 import kotlinx.coroutines.tasks.await
 
-private class BotLeaveAction(
+class BotLeaveAction(
     private val database: FirebaseDatabase,
     private val roomId: String,
     private val currentUser: UserProfile,
@@ -18,7 +18,8 @@ private class BotLeaveAction(
             val rSnap = database.getReference("tables").child(roomId)
                 .child("game").child("state").get().await()
             // A missing state throws into the catch, which skips the bot handoff.
-            val freshGs = (rSnap.value as? Map<*, *>)?.let { toMPGameState(it) } ?: throw Exception()
+            @Suppress("UNCHECKED_CAST")
+            val freshGs = (rSnap.value as? Map<String, Any?>)?.toMPGameState() ?: throw Exception()
             // Hand the leaving player's seat to a bot and pass the turn on if it was theirs
             val newUids = freshGs.playerUids.toMutableList()
             newUids[myPlayerIndex.value] = "bot_left_${myPlayerIndex.value}"

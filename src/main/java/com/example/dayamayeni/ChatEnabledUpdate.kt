@@ -3,6 +3,9 @@ package com.example.dayamayeni
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
+/**
+ * Waits for the write; failures, including a missing user document, return silently.
+ */
 suspend fun updateChatEnabled(
     db: FirebaseFirestore,
     uid: String,

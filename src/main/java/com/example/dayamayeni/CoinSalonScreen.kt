@@ -91,7 +91,7 @@ fun CoinSalonScreen(
     val userCoins = currentUser?.coin ?: 0L
     // With a null profile this is false, since null == true is false. Guests are locked out of
     // every tier whatever their balance.
-    val isGuest = currentUser?.isGuest() == true
+    val isGuest = currentUser?.isGuest == true
 
     Box(
         modifier = Modifier

@@ -8,7 +8,7 @@ import com.google.firebase.functions.ktx.functions
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.tasks.await
 
-private suspend fun deleteAccount(
+suspend fun deleteAccount(
     context: Context,
     uid: String,
     activity: MainActivity,

@@ -50,8 +50,8 @@ suspend fun doRestartGame(
                 val info = botInfos.getOrNull(bi++)
                 TablePlayer(
                     uid = "bot_${Random.nextInt(99999)}",
-                    displayName = info?.name ?: "Bot $bi",
-                    avatarUrl = info?.let { "drawable://${it.avatarRes}" },
+                    name = info?.name ?: "Bot $bi",
+                    avatarUrl = info?.let { "drawable://${it.avatarApkName}" },
                     seatIndex = seatIndex,
                     isBot = true,
                     isReady = true
@@ -59,8 +59,8 @@ suspend fun doRestartGame(
             }
 
         val freshSettings = TableSettings(
-            rounds = pendingRestartRounds.intValue,
-            turnTimeSeconds = gs.turnDuration,
+            maxRounds = pendingRestartRounds.intValue,
+            turnDuration = gs.turnDuration,
             isGostergeli = gs.isGostergeli
         )
         showSessionEndModal.value = false

@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 // ── RTDB State Listener ────────────────────────────────────────────────────────
-private class GameStateListener(
+class GameStateListener(
     private val gameState: MutableState<MPGameState?>,
     private val winningPlayerName: MutableState<String?>,
     private val isOkeyWin: MutableState<Boolean>,
@@ -28,7 +28,8 @@ private class GameStateListener(
         try {
             // A missing or non-map state is ignored, so the last shown state stays on screen.
             val raw = snapshot.value as? Map<*, *> ?: return
-            val state = toMPGameState(raw)
+            @Suppress("UNCHECKED_CAST")
+            val state = (raw as Map<String, Any?>).toMPGameState()
             Log.d("MPEngine", "State g\u00fcncellendi: turn=${state.currentTurn} hasDrawn=${state.hasDrawn}")
             gameState.value = state
             if (state.winnerIndex != -1) {

@@ -22,7 +22,7 @@ suspend fun guestLogin(
     isLoggingIn.value = true
     try {
         // 1) Anonymous Auth — 10s timeout
-        val result = withTimeout(10_000L) { signInAsGuest(activity) }
+        val result = withTimeout(10_000L) { activity.signInAnonymously() }
         val firebaseUser = result.user
         if (firebaseUser == null) {
             Toast.makeText(context, context.getString(R.string.guest_login_failed), Toast.LENGTH_LONG).show()
@@ -31,7 +31,7 @@ suspend fun guestLogin(
 
         // 2) IP çakışması kontrolü — 6s timeout
         val sessionCheck = try {
-            withTimeout(6_000L) { checkGuestSession(context, activity) }
+            withTimeout(6_000L) { activity.sessionCheck(context) }
         } catch (e: Exception) {
             Log.w("GuestLogin", "IP kontrolü zaman aşımı, izin veriliyor: ${e.message}")
             SessionManager.SessionCheckResult.OK
@@ -48,14 +48,13 @@ suspend fun guestLogin(
         // 4) Firestore'a kullanıcı profili kaydet — başarısız olsa da devam et
         val profile = UserProfile(
             name       = context.getString(R.string.guest_default_name),
-            email      = null,
             coin       = 10000,
             isGuest    = true,
             uid        = firebaseUser.uid
         )
         currentUser.value = profile
         try {
-            withTimeout(5_000L) { writeUserProfile(activity, firebaseUser, profile) }
+            withTimeout(5_000L) { activity.saveUserProfile(firebaseUser, profile) }
         } catch (e: Exception) {
             Log.w("GuestLogin", "Firestore yazımı başarısız (önemli değil): ${e.message}")
         }

@@ -3,7 +3,7 @@ package com.example.dayamayeni
 import androidx.compose.runtime.MutableState
 import com.google.firebase.functions.FirebaseFunctions
 
-private class InitKickVoteAction(
+class InitKickVoteAction(
     private val absoluteIdx: Int,
     private val functions: FirebaseFunctions,
     private val roomId: String,

@@ -39,14 +39,15 @@ object LeaderboardManager {
         val y = cal.get(Calendar.YEAR)
         // MONTH is zero-based, so March (2) becomes "03"; Locale.US keeps the digits ASCII.
         val m = String.format(Locale.US, "%02d", cal.get(Calendar.MONTH) + 1)
-        // WEEK_OF_YEAR depends on the locale's first day of the week, and is paired with YEAR
-        // rather than the week's own year.
+        // WEEK_OF_YEAR depends on the locale's first day of the week, and is paired with the
+        // week's own year (weekYear), so 2024-12-30 in week 1 of 2025 gives w202501.
         val w = String.format(Locale.US, "%02d", cal.get(Calendar.WEEK_OF_YEAR))
+        val wy = cal.weekYear
         val d = String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH))
         // Any unrecognised type falls back to "alltime".
         return when (type) {
             "today" -> "d$y$m$d"
-            "week" -> "w$y$w"
+            "week" -> "w$wy$w"
             "month" -> "m$y$m"
             "year" -> "y$y"
             else -> "alltime"

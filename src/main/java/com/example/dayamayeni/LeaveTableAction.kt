@@ -2,7 +2,7 @@ package com.example.dayamayeni
 
 import com.google.firebase.database.FirebaseDatabase
 
-private class LeaveTableAction(
+class LeaveTableAction(
     private val database: FirebaseDatabase,
     private val currentUser: UserProfile,
     private val roomId: String,

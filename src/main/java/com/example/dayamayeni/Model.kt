@@ -16,18 +16,18 @@ val TableBlueBackgroundColor = Color(0xFF5A789C) // Masa Mavisi
 // TEMA SİSTEMİ
 // ═══════════════════════════════════════════════════════════
 val NormalAppColors = AppColors(
-    screenBg = TableBlueBackgroundColor,
-    felt = DeepTableGreen,
-    surface = TableBlueBackgroundColor,
-    onSurface = Color(0xFF1A2744),
+    bgTop = TableBlueBackgroundColor,
+    tableBg = DeepTableGreen,
+    bgBottom = TableBlueBackgroundColor,
+    cardBg = Color(0xFF1A2744),
     isDark = false,
 )
 
 val DarkAppColors = AppColors(
-    screenBg = Color(0xFF0D1520),
-    felt = Color(0xFF050F08),
-    surface = Color(0xFF0A1018),
-    onSurface = Color(0xFF070D1A),
+    bgTop = Color(0xFF0D1520),
+    tableBg = Color(0xFF050F08),
+    bgBottom = Color(0xFF0A1018),
+    cardBg = Color(0xFF070D1A),
     isDark = true,
 )
 
@@ -198,7 +198,7 @@ fun Map<String, Any?>.toMPGameState(): MPGameState {
         isGostergeli    = this["isGostergeli"].asBool(),
         playerNames  = (this["playerNames"] as? List<*>)?.map { it?.toString() ?: "" } ?: emptyList(),
         playerUids   = (this["playerUids"]  as? List<*>)?.map { it?.toString() ?: "" } ?: emptyList(),
-        playerAvatars = (this["playerAvatars"] as? List<*>)?.map { it?.toString() } ?: emptyList(),
+        playerAvatars = (this["playerAvatars"] as? List<*>)?.map { it?.toString() ?: "" } ?: emptyList(),
         hands = hands, drawPile = this["drawPile"].asTileList(), discardPiles = discards,
         indicatorTile          = (this["indicatorTile"] as? Map<String, Any?>)?.toOkeyTile(),
         okeyNumber             = this["okeyNumber"].asInt(),

@@ -281,12 +281,15 @@ object MusicPlayerManager {
 
     private var isInitialized = false
 
+    /** Base address of the Firestore REST API the track list is read from; tests point it at a local server. */
+    var firestoreRestBaseUrl = "https://firestore.googleapis.com"
+
     private suspend fun fetchTracks(): List<MusicTrack> = withContext(Dispatchers.IO) {
         try {
             val projectId  = "sample-player-project"
             val apiKey     = "YOUR_API_KEY"
             // Only the first page of up to 200 documents is read.
-            val urlStr     = "https://firestore.googleapis.com/v1/projects/$projectId/databases/(default)/documents/tracks?key=$apiKey&pageSize=200"
+            val urlStr     = "$firestoreRestBaseUrl/v1/projects/$projectId/databases/(default)/documents/tracks?key=$apiKey&pageSize=200"
 
             val conn = (URL(urlStr).openConnection() as HttpURLConnection).apply {
                 requestMethod  = "GET"
@@ -323,7 +326,7 @@ object MusicPlayerManager {
                     val category = f.optJSONObject("category")?.optString("stringValue") ?: ""
                     if (category == "klip") continue
                     list += MusicTrack(
-                        id       = id,
+                        docId    = id,
                         title    = f.optJSONObject("title")?.optString("stringValue") ?: "?",
                         audioUrl = audioUrl,
                         coverUrl = f.optJSONObject("coverUrl")

@@ -41,6 +41,9 @@ private fun socialIcon(name: String, pathData: String): ImageVector =
         .addPath(pathData = addPathNodes(pathData), fill = SolidColor(Color.White))
         .build()
 
+/** The Material "remove" (minus) glyph, which the core icon set lacks; the rounds stepper's decrease button shows it. */
+val IcMinus: ImageVector = socialIcon("Minus", "M19 13H5v-2h14v2z")
+
 /**
  * These top-level icons are built once and shared by every call of SocialLinksRow.
  */

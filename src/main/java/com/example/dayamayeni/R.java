@@ -356,6 +356,7 @@ public final class R {
     public static int friend_status_online = 0x7f11013c;
     public static int friend_unblock = 0x7f11013d;
     public static int friends_empty = 0x7f11013e;
+    public static int friends_in_salon = 0x7f1102aa;
     public static int friends_offline_count = 0x7f11013f;
     public static int friends_online_count = 0x7f110140;
     public static int friends_pending = 0x7f110141;
@@ -369,6 +370,7 @@ public final class R {
     public static int game_rotate_notif = 0x7f110149;
     public static int game_round_indicator = 0x7f11014a;
     public static int game_rounds_count = 0x7f11014b;
+    public static int game_restart_ad_btn = 0x7f1102a9;
     public static int game_show_indicator = 0x7f11014c;
     public static int game_sort_pairs = 0x7f11014d;
     public static int game_sort_runs = 0x7f11014e;

@@ -23,9 +23,11 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -62,7 +64,7 @@ fun SalonTypeScreen(
     onShowLeaderboard: () -> Unit = {},
     onShowShop: () -> Unit = {},
     isSoundOn: Boolean = true,
-    isMusicOn: Boolean = MusicPlayerManager.isMusicEnabled(),
+    isMusicOn: Boolean = MusicPlayerManager.isMusicEnabled,
     isVibrationOn: Boolean = true,
     onSoundToggle: (Boolean) -> Unit = {},
     onMusicToggle: (Boolean) -> Unit = { MusicPlayerManager.applyMusicEnabled(it) },
@@ -133,7 +135,7 @@ fun SalonTypeScreen(
                     title       = stringResource(R.string.salontype_ranked_title),
                     subtitle    = stringResource(R.string.salontype_ranked_subtitle),
                     description = stringResource(R.string.salontype_ranked_desc),
-                    accentColor = goldColor,
+                    accentColor = GoldColor,
                     borderColor = Color(0xFF4CAF50),
                     videoResId  = R.raw.puanli_salon_video,
                     onClick     = onSelectRanked
@@ -144,8 +146,8 @@ fun SalonTypeScreen(
                     title       = stringResource(R.string.salontype_coin_title),
                     subtitle    = stringResource(R.string.salontype_coin_subtitle),
                     description = stringResource(R.string.salontype_coin_desc),
-                    accentColor = goldColor,
-                    borderColor = goldColor,
+                    accentColor = GoldColor,
+                    borderColor = GoldColor,
                     videoResId  = R.raw.altinli_salon_video,
                     isNew       = true,
                     onClick     = onSelectCoin
@@ -195,7 +197,7 @@ fun SalonTypeScreen(
                     onToggleChat          = { enabled ->
                         myChatEnabled = enabled
                         currentUser.uid?.let { uid ->
-                            scope.launch { saveChatEnabled(firestoreDb, uid, enabled) }
+                            scope.launch { updateChatEnabled(firestoreDb, uid, enabled) }
                         }
                     },
                     onCloseDrawer         = { drawerOpen = false }

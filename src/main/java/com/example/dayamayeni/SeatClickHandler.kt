@@ -30,7 +30,7 @@ class SeatClickHandler(
             Toast.makeText(context, context.getString(R.string.salon_game_ongoing_cant_sit), Toast.LENGTH_SHORT).show()
             return
         }
-        if (table.seats.getOrNull(seatIndex) == null) {
+        if (table.getSeats().getOrNull(seatIndex) == null) {
             when {
                 // An empty table is not created here; the table id and seat are stored in
                 // pendingCreate.

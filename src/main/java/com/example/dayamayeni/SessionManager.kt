@@ -38,6 +38,11 @@ object SessionManager {
     private var cachedDeviceId: String? = null
     private var cachedIp: String? = null
 
+    // Public IP servisinin adresi; testler ve yerel çalıştırmalar bu makinedeki bir sunucuya yönlendirir.
+    // Adres değişince önbellekteki IP bırakılır.
+    var publicIpUrl: String = "https://api.ipify.org"
+        set(value) { field = value; cachedIp = null }
+
     fun getDeviceId(context: Context): String {
         if (cachedDeviceId == null) {
             cachedDeviceId = Settings.Secure.getString(
@@ -60,7 +65,7 @@ object SessionManager {
         cachedIp?.let { return it }
         return try {
             withContext(Dispatchers.IO) {
-                val conn = URL("https://api.ipify.org").openConnection() as HttpURLConnection
+                val conn = URL(publicIpUrl).openConnection() as HttpURLConnection
                 // Each timeout is 4 s, so a stalled lookup waits about 8 s at most before
                 // returning null.
                 conn.connectTimeout = 4_000

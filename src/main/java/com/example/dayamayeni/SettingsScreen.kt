@@ -69,14 +69,14 @@ fun SettingsScreen(
             modifier = Modifier.width(290.dp),
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = Color(0xFF0A0F1E)),
-            border = BorderStroke(1.5.dp, goldColor.copy(alpha = 0.75f))
+            border = BorderStroke(1.5.dp, GoldColor.copy(alpha = 0.75f))
         ) {
             Column(
                 modifier = Modifier.padding(14.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text(stringResource(R.string.settings_title), color = goldColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text(stringResource(R.string.settings_title), color = GoldColor, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Spacer(modifier = Modifier.height(10.dp))
 
                 Text(stringResource(R.string.settings_total_rounds), color = Color.White, fontSize = 12.sp)
@@ -92,8 +92,8 @@ fun SettingsScreen(
                     FilledIconButton(
                         onClick = { if (rounds > 1) onRoundsChange(rounds - 1) },
                         modifier = Modifier.size(32.dp),
-                        colors = IconButtonDefaults.filledIconButtonColors(containerColor = goldColor)
-                    ) { Icon(Icons.Default.Add, contentDescription = "Azalt", tint = Color.Black) }
+                        colors = IconButtonDefaults.filledIconButtonColors(containerColor = GoldColor)
+                    ) { Icon(IcMinus, contentDescription = "Azalt", tint = Color.Black) }
 
                     // Shows the raw parameter, so it changes only when the caller recomposes with
                     // the updated count.
@@ -103,7 +103,7 @@ fun SettingsScreen(
                     FilledIconButton(
                         onClick = { if (rounds < 11) onRoundsChange(rounds + 1) },
                         modifier = Modifier.size(32.dp),
-                        colors = IconButtonDefaults.filledIconButtonColors(containerColor = goldColor)
+                        colors = IconButtonDefaults.filledIconButtonColors(containerColor = GoldColor)
                     ) { Icon(Icons.Default.Add, contentDescription = "Artır", tint = Color.Black) }
                 }
 
@@ -126,7 +126,7 @@ fun SettingsScreen(
                         checked = true, // Gösterge her zaman açık
                         onCheckedChange = null, // tıklamayı etkisiz yap — sadece görsel
                         enabled = false,
-                        colors = SwitchDefaults.colors(disabledCheckedThumbColor = Color.Black, disabledCheckedTrackColor = goldColor.copy(alpha = 0.7f))
+                        colors = SwitchDefaults.colors(disabledCheckedThumbColor = Color.Black, disabledCheckedTrackColor = GoldColor.copy(alpha = 0.7f))
                     )
                 }
                 Spacer(modifier = Modifier.height(10.dp))
@@ -136,7 +136,7 @@ fun SettingsScreen(
                     onClick = onConfirm,
                     modifier = Modifier.fillMaxWidth().height(36.dp),
                     shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = goldColor),
+                    colors = ButtonDefaults.buttonColors(containerColor = GoldColor),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 4.dp)
                 ) {
                     Icon(Icons.Default.Check, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color.Black)

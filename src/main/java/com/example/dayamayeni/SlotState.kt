@@ -1,6 +1,6 @@
 package com.example.dayamayeni
 
 /**
- * Private, so these states are visible only within this file.
+ * States of a matchmaking slot, shared with MatchmakingListener.
  */
-private enum class SlotState { SPINNING, SETTLING, SETTLED }
+enum class SlotState { SPINNING, SETTLING, SETTLED }

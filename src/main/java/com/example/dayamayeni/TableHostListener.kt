@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-private class TableHostListener(
+class TableHostListener(
     private val currentTableHostUid: MutableState<String>,
     private val tableData: MutableState<GameTable?>
 ) : ValueEventListener {

@@ -2,7 +2,7 @@ package com.example.dayamayeni
 
 import kotlinx.coroutines.tasks.await
 
-private suspend fun updateUserProfileInFirestore(activity: MainActivity, user: UserProfile, updatedUser: UserProfile) {
+suspend fun updateUserProfileInFirestore(activity: MainActivity, user: UserProfile, updatedUser: UserProfile) {
     try {
         activity.db.collection("users").document(user.uid)
             .update(

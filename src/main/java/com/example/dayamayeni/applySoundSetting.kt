@@ -4,5 +4,5 @@ import androidx.compose.runtime.MutableState
 
 suspend fun applySoundSetting(soundManager: GameSoundManager, isSoundOn: MutableState<Boolean>) {
     // Reads the state once, so later isSoundOn changes need another call.
-    soundManager.setSoundEnabled(isSoundOn.value)
+    soundManager.isSoundEnabled = isSoundOn.value
 }

@@ -1,0 +1,4 @@
+package com.example.dayamayeni
+
+// The Realtime Database stores a drink by its name ("TEA" / "COFFEE").
+enum class DrinkType { TEA, COFFEE }
