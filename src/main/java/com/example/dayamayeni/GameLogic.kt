@@ -199,11 +199,11 @@ fun extractMeldsGreedy(
                 
                 val lastReal = currentRun.lastOrNull { !it.isOkey }
                 // A run ending at 13 may take a same-colour 1 to wrap as 12-13-1. It is kept only
-                // if the whole run stays valid.
+                // if the whole run stays valid, and a 1 already in the run is not taken again.
                 if (lastReal != null && lastReal.number == 13) {
                     val firstReal = currentRun.firstOrNull { !it.isOkey }
                     val c = firstReal?.tileColor
-                    val dupeAce = normals.firstOrNull { it.id !in usedIds && it.number == 1 && it.tileColor == c }
+                    val dupeAce = normals.firstOrNull { it.id !in usedIds && it.number == 1 && it.tileColor == c && it !in currentRun }
                     if (dupeAce != null && isValidMeld(currentRun + dupeAce, indicator)) {
                         currentRun.add(dupeAce)
                     }

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.captureToImage
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import java.io.File
@@ -37,9 +39,12 @@ object AppHost {
         return base
     }
 
-    /** Starts the app and waits until the lobby greets the signed-in guest. */
+    /** Starts the app as on a new install and waits until the lobby greets the signed-in guest. */
     fun startApp(rule: ComposeContentTestRule): MainActivity {
         pointAtThisMachine()
+        // Earlier tests in this process may have left a signed-in user and a guest session behind.
+        FirebaseAuth.getInstance().signOut()
+        FirebaseDatabase.getInstance().getReference("guestSessions").removeValue()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         rule.setContent { activity.content!!() }
         rule.waitUntil(20_000) {
