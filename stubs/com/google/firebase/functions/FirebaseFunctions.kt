@@ -1,8 +1,8 @@
 // Stand-in for Cloud Functions for Firebase (com.google.firebase.functions, Google Maven only).
 // The game's server code is not in this project: a callable goes to the handler a test registered
-// for its name, and with none it answers a plain {"ok": true}. A handler may throw
-// FirebaseFunctionsException, as the server's refusal does; the task then fails with it. Every call
-// is recorded in FirebaseFunctions.calls.
+// for its name; with none the task fails with FirebaseFunctionsException UNAVAILABLE, as a call to
+// an unreachable server does. A handler may throw FirebaseFunctionsException, as the server's refusal
+// does; the task then fails with it. Every call is recorded in FirebaseFunctions.calls.
 package com.google.firebase.functions
 
 import com.google.android.gms.tasks.CompletedTask
@@ -26,7 +26,9 @@ class HttpsCallableReference internal constructor(private val region: String, pr
     fun call(data: Any?): Task<HttpsCallableResult> {
         FirebaseFunctions.calls += FirebaseFunctions.Call(region, name, data)
         val handler = FirebaseFunctions.handlers[name]
-        return CompletedTask.of { HttpsCallableResult(if (handler != null) handler(data) else mapOf("ok" to true)) }
+        return CompletedTask.of {
+            HttpsCallableResult((handler ?: throw FirebaseFunctionsException("UNAVAILABLE", FirebaseFunctionsException.Code.UNAVAILABLE))(data))
+        }
     }
 }
 

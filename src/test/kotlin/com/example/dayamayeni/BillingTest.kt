@@ -11,7 +11,6 @@ import com.android.billingclient.api.ProductDetails.*
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.functions.FirebaseFunctions
-import com.google.firebase.functions.FirebaseFunctionsException
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.*
@@ -128,7 +127,7 @@ class BillingTest {
         store.addPurchase(Purchase(listOf("coins_10000"), "p", Purchase.PurchaseState.PENDING)); idle()
         assertTrue(sent.isEmpty())
         store.addPurchase(Purchase(listOf("coins_10000"), "p")); idle()
-        reply = { throw FirebaseFunctionsException("down", FirebaseFunctionsException.Code.UNAVAILABLE) }
+        FirebaseFunctions.reset() // no server: the check fails as unreachable
         store.addPurchase(Purchase(listOf("coins_10000"), "q")); idle()
         store.nextFlowResponse = BillingResponseCode.ERROR
         m.launchPurchase("coins_10000"); idle()
@@ -137,6 +136,7 @@ class BillingTest {
         assertEquals(listOf(error, error, error), status)
         assertTrue(credited.isEmpty() && store.consumedTokens.isEmpty())
         reply = { mapOf("ok" to true, "coins" to 1) }
+        server { reply() }
         m.start(); idle() // reconciling retries both
         assertEquals(listOf("p", "q"), store.consumedTokens)
         assertEquals(2, credited.size)

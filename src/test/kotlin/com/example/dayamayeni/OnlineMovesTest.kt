@@ -91,12 +91,16 @@ class OnlineMovesTest {
         runTimeoutAction(sound, fn, room, ctx, pending, seat, msg2)
         runShowIndicatorAction(fn, room, ctx, sound, pending, seat, msg2)
         assertEquals("Sıra sizde değil", msg2.value)
+        // With no server the call fails as unreachable, and its message shows.
+        FirebaseFunctions.reset()
+        runTimeoutAction(sound, fn, room, ctx, pending, seat, msg2)
+        assertEquals("UNAVAILABLE", msg2.value)
         // An error without a message shows the general error text.
         FirebaseFunctions.setHandler("gameAction") { throw IllegalStateException() }
         startNextRound(fn, room, ctx, sound, pending, seat, msg2)
         assertEquals(ctx.getString(R.string.warn_error), msg2.value)
 
-        assertEquals(8, plays(R.raw.sound_wrong))
+        assertEquals(9, plays(R.raw.sound_wrong))
         assertEquals(0, plays(R.raw.sound_discard) + plays(R.raw.sound_win))
         assertFalse(pending.value)
     }

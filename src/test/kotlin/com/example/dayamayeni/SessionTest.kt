@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import com.google.firebase.Timestamp
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.functions.FirebaseFunctions
-import com.google.firebase.functions.FirebaseFunctionsException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.advanceTimeBy
@@ -144,10 +143,10 @@ class SessionTest {
 
     @Test fun deleteAccountReportsWhatTheServerAnswers() = runBlocking {
         val user = mutableStateOf<UserProfile?>(null)
-        fun delete(answer: (Any?) -> Any?): String {
+        fun delete(answer: ((Any?) -> Any?)?): String {
             signIn()
             user.value = UserProfile("A", uid = uid)
-            FirebaseFunctions.setHandler("deleteUserData", answer)
+            if (answer == null) FirebaseFunctions.reset() else FirebaseFunctions.setHandler("deleteUserData", answer)
             runBlocking { deleteAccount(activity, uid, activity, user) }
             return ShadowToast.getTextOfLatestToast()
         }
@@ -160,8 +159,7 @@ class SessionTest {
             delete { mapOf("ok" to false, "errors" to listOf("friends")) })
         assertNull(activity.auth.currentUser)
 
-        val refused = delete { throw FirebaseFunctionsException("denied", FirebaseFunctionsException.Code.PERMISSION_DENIED) }
-        assertTrue(refused, refused.startsWith("Hesap silinemedi"))
+        assertEquals("Hesap silinemedi: UNAVAILABLE", delete(null)) // no server
         assertNotNull(activity.auth.currentUser)
         assertNotNull(user.value)
     }
