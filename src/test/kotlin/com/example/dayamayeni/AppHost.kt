@@ -1,5 +1,7 @@
 package com.example.dayamayeni
 
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,6 +11,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.InetSocketAddress
 import javax.imageio.ImageIO
@@ -37,6 +41,14 @@ object AppHost {
         SessionManager.publicIpUrl = "$base/ip"
         MusicPlayerManager.firestoreRestBaseUrl = base
         return base
+    }
+
+    /** Makes [activity]'s active network use [transport] (a NetworkCapabilities.TRANSPORT_ value). */
+    fun network(activity: MainActivity, transport: Int) {
+        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(transport)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /** Starts the app as on a new install and waits until the lobby greets the signed-in guest. */

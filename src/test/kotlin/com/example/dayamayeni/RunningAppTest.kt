@@ -1,7 +1,5 @@
 package com.example.dayamayeni
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
@@ -21,8 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** The started app, where effects and listeners run off the main thread as the host resumes them. */
@@ -37,10 +33,7 @@ class RunningAppTest {
         FirebaseDatabase.getInstance().getReference("guestSessions/127_0_0_1")
             .setValue(mapOf("uid" to "other", "lastSeen" to System.currentTimeMillis() - 60_000))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        AppHost.network(activity, NetworkCapabilities.TRANSPORT_WIFI)
         rule.setContent { activity.content!!() }
 
         rule.waitUntil(20_000) { ShadowToast.showedToast(activity.getString(R.string.guest_network_taken)) }

@@ -1,7 +1,5 @@
 package com.example.dayamayeni
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.runtime.mutableStateOf
 import androidx.credentials.CredentialManager
@@ -18,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.*
@@ -36,14 +32,7 @@ class SignInTest {
         FirebaseDatabase.getInstance().getReference("guestSessions").removeValue()
         CredentialManager.clearDeviceAccounts()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        network(NetworkCapabilities.TRANSPORT_WIFI)
-    }
-
-    private fun network(transport: Int) {
-        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(transport)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppHost.network(activity, NetworkCapabilities.TRANSPORT_WIFI)
     }
 
     private fun guest(): UserProfile? {
@@ -75,7 +64,7 @@ class SignInTest {
         assertEquals("other", guestNode.get().getResult().child("uid").value)
 
         AppHost.pointAtThisMachine()
-        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        AppHost.network(activity, NetworkCapabilities.TRANSPORT_CELLULAR)
         assertNotNull(guest())
         assertEquals("other", guestNode.get().getResult().child("uid").value)
     }
