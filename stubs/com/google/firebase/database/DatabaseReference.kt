@@ -22,7 +22,7 @@ class DatabaseReference internal constructor(private val db: FirebaseDatabase, i
 
     fun removeValue(): Task<Void?> = setValue(null)
 
-    fun get(): Task<DataSnapshot> = CompletedTask.success(DataSnapshot(this, db.read(path)))
+    fun get(): Task<DataSnapshot> = CompletedTask.of { DataSnapshot(this, db.read(path)) }
 
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         db.listen(path, listener, once = false)

@@ -15,7 +15,7 @@ class FirebaseDatabase private constructor() {
 
     fun getReference(path: String): DatabaseReference = DatabaseReference(this, Tree.segments(path))
 
-    /** Test hook: the connection drops, so the service runs every queued onDisconnect write. */
+    /** Test hook: the connection drops, so the service runs every queued onDisconnect write; reads fail until goOnline. */
     fun goOffline() {
         synchronized(lock) {
             if (!online) return
@@ -29,7 +29,10 @@ class FirebaseDatabase private constructor() {
     /** Test hook: connected again; onDisconnect writes queued from now on wait for the next drop. */
     fun goOnline() = synchronized(lock) { online = true }
 
-    internal fun read(path: List<String>): Any? = synchronized(lock) { Tree.nodeAt(root, path) }
+    internal fun read(path: List<String>): Any? = synchronized(lock) {
+        if (!online) throw DatabaseException("Client is offline")
+        Tree.nodeAt(root, path)
+    }
 
     /** Applies normalised values at their paths as one write, then tells every listener whose node changed. */
     internal fun write(values: List<Pair<List<String>, Any?>>) = synchronized(lock) {

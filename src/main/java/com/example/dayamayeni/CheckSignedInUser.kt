@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CancellationException
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.tasks.await
 
@@ -114,10 +115,15 @@ suspend fun MainActivity.checkSignedInUser(
                     auth.signOut()
                     currentUser.value = null
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("Auth", "User data fetch failed", e)
-                auth.signOut()
-                currentUser.value = null
+                // A profile already loaded stays signed in when only the table lookup failed.
+                if (currentUser.value?.uid != firebaseUser.uid) {
+                    auth.signOut()
+                    currentUser.value = null
+                }
             }
         }
     } finally {

@@ -55,9 +55,9 @@ class HostTransactionHandler : Transaction.Handler {
             return Transaction.abort()
         }
 
-        // 2. Host dead -> Elect new host
+        // 2. Host dead -> Elect new host, never the dead host itself
         val humanPlayers = playersMap.values.filterIsInstance<Map<String, Any>>()
-            .filter { it["isBot"] != true }
+            .filter { it["isBot"] != true && it["uid"] != currentHostUid }
 
         // Pick successor by lowest seat index among human players
         val successor = humanPlayers.minByOrNull { (it["seatIndex"] as? Number)?.toInt() ?: 99 }

@@ -299,8 +299,7 @@ object MusicPlayerManager {
             }
             // Runs on the IO dispatcher; any network or HTTP failure ends in the catch and yields
             // an empty list.
-            val body = conn.inputStream.bufferedReader().readText()
-            conn.disconnect()
+            val body = try { conn.inputStream.bufferedReader().use { it.readText() } } finally { conn.disconnect() }
             parseTracks(body)
         } catch (e: Exception) {
             Log.e("MusicPlayer", "Şarkılar alınamadı: ${e.message}")

@@ -9,10 +9,10 @@ import kotlinx.coroutines.tasks.await
 suspend fun sendChatMessage(database: FirebaseDatabase, roomId: String, msg: String, myPlayerIndex: MutableState<Int>) {
     try {
         val chatRef = database.getReference("tables").child(roomId).child("chat")
-        chatRef.child(myPlayerIndex.value.toString()).setValue(msg).await()
+        // The key the message was posted under is the one removed after five seconds.
+        val key = myPlayerIndex.value.toString()
+        chatRef.child(key).setValue(msg).await()
         kotlinx.coroutines.delay(5000L)
-        // The index is read again after five seconds; if it changed meanwhile, another key is
-        // removed.
-        chatRef.child(myPlayerIndex.value.toString()).removeValue().await()
+        chatRef.child(key).removeValue().await()
     } catch (_: Exception) {}
 }

@@ -11,6 +11,7 @@ import com.google.firebase.auth.FirebaseUser
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.tasks.await
 
@@ -67,6 +68,8 @@ class SessionLoginTask(
                     )).await()
                 currentUserState.value = newUser
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("SessionMgr", "Force override hatası: ${e.message}", e)
             Toast.makeText(context, context.getString(R.string.login_failed, e.message?.take(100) ?: ""), Toast.LENGTH_LONG).show()

@@ -96,6 +96,7 @@ class FriendsAndPresenceTest {
         val pres = node("presence/$uid") as Map<*, *>
         assertEquals(listOf("Misafir", "online", true), listOf(pres["name"], pres["status"], pres["lastSeen"] is Long))
         rtdb.goOffline()
+        rtdb.goOnline()
         assertNull(node("presence/$uid"))
 
         val user = mutableStateOf<UserProfile?>(UserProfile("P", uid = "p$s"))
@@ -131,6 +132,7 @@ class FriendsAndPresenceTest {
         assertNull(node("presence/h$s"))
         advanceTimeBy(90_000); runCurrent()
         rtdb.goOffline()
+        rtdb.goOnline()
         assertNull(node("presence/h$s"))
     }
 

@@ -174,6 +174,17 @@ class SignInTest {
         }
     }
 
+    @Test fun aLoadedProfileStaysSignedInWhenTheTableLookupFails() {
+        val uid = signIn(mapOf("name" to "Ali"))
+        FirebaseDatabase.getInstance().goOffline()
+        try {
+            assertEquals(uid, restore()?.uid)
+        } finally {
+            FirebaseDatabase.getInstance().goOnline()
+        }
+        assertEquals(uid, activity.auth.currentUser?.uid)
+    }
+
     @Test fun checkSignedInUserSignsOutAGuestOrAMissingProfile() {
         signIn(mapOf("name" to "G", "isGuest" to true))
         assertNull(restore())

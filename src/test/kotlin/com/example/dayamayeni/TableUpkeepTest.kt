@@ -49,12 +49,13 @@ class TableUpkeepTest {
 
     @Test
     fun aFreshHostIsKeptAndAStaleOneHandedOnInListOrMapShapedPlayers() {
-        // A host seen 39 s ago is kept even above a lower-seated human; 41 s ago is stale.
+        // A host seen 39 s ago is kept even above a lower-seated human; 41 s ago is stale, and a
+        // stale host in the lowest seat is not its own successor.
         val now = System.currentTimeMillis()
         Tables.put("k_39", "waiting", "h", player("u", 0), player("h", 1, seen = now - 39_000))
         val fresh = Tables.read("k_39")
         assertEquals(fresh, upkeep("k_39"))
-        Tables.put("k_41", "waiting", "h", player("u", 1), player("h", 3, seen = now - 41_000))
+        Tables.put("k_41", "waiting", "h", player("u", 1), player("h", 0, seen = now - 41_000))
         assertEquals("u", upkeep("k_41").hostUid)
         // Host gone, players read back as a list with a hole (seats 0 and 2).
         Tables.put("k_gone", "waiting", "h", player("b", 0, bot = true), player("u", 2))
