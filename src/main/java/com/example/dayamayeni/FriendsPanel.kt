@@ -75,17 +75,17 @@ fun FriendsPanel(
         ListenerRegistrationDisposable(reg)
     }
     DisposableEffect(uid) {
-        if (uid.isBlank()) return@DisposableEffect EmptyDisposable2()
+        if (uid.isBlank()) return@DisposableEffect EmptyDisposable()
         val reg = db.collection("friendRequests").whereEqualTo("toUid", uid).addSnapshotListener { snap, _ ->
             if (snap != null) requests.value = snap.documents.map { d ->
                 FriendRequest(d.id, d.getString("fromUid") ?: "", d.getString("fromName") ?: "?",
                     d.getString("fromAvatarUrl")?.takeIf { it.isNotBlank() })
             }
         }
-        ListenerRegistrationDisposable2(reg)
+        ListenerRegistrationDisposable(reg)
     }
     DisposableEffect(uid) {
-        if (uid.isBlank()) return@DisposableEffect EmptyDisposable3()
+        if (uid.isBlank()) return@DisposableEffect EmptyDisposable()
         val ref = database.getReference("notifications").child(uid)
         val listener = FriendAcceptedListener(context)
         ref.addValueEventListener(listener)
