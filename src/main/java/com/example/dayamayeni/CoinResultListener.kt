@@ -33,12 +33,12 @@ class CoinResultListener(
         } else {
             // The user is not listed as a winner, so check whether the seat they left, recorded
             // under its seat key, won instead.
-            val gsSnap = database.getReference("tables").child(roomId).child("game").child("state")
+            val stateRef = database.getReference("tables").child(roomId).child("game").child("state")
             scope.launch {
                 // Any failure reading the game state is swallowed, so no win is shown for that
                 // seat.
                 try {
-                    val stateSnap = gsSnap.get().await()
+                    val stateSnap = stateRef.get().await()
                     // Find the seat key whose original occupant was this user
                     val origUids = stateSnap.child("leftPlayerOriginalUids").value as? Map<*, *> ?: return@launch
                     val myBotKey = origUids.entries.firstOrNull { it.value.toString() == myUid }?.key.toString()

@@ -36,16 +36,16 @@ suspend fun doRestartGame(
             return
         }
 
-        val existingTeams = realPlayers.map { it.seatIndex }.toSet()
+        val humanSeats = realPlayers.map { it.seatIndex }.toSet()
         // Seats 0..3 make a four-seat table, e.g. humans at seats 0 and 2 give botsNeeded = 2.
-        val botsNeeded = (0..3).count { it !in existingTeams }
+        val botsNeeded = (0..3).count { it !in humanSeats }
         val botInfos = randomBotsForMatch(
             realPlayers.map { it.uid }.toSet(), 'E', botsNeeded
         )
         // Fill every empty seat with a bot
         var bi = 0
         val botPlayers = (0..3)
-            .filter { it !in existingTeams }
+            .filter { it !in humanSeats }
             .map { seatIndex ->
                 val info = botInfos.getOrNull(bi++)
                 TablePlayer(

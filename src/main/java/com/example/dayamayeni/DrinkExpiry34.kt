@@ -9,7 +9,7 @@ suspend fun drinkExpiry34(
     drinkJobs: MutableMap<Int, Job>,
     activeDrinks: MutableState<Map<Int, DrinkType>>
 ) {
-    // Waits 3 minutes (3 * 60000 = 180000 ms) before dropping the drink.
+    // Waits 3 minutes before dropping the drink.
     delay(3 * 60000L) // 3 dakika
     activeDrinks.value = activeDrinks.value - idx
     drinkJobs.remove(idx)

@@ -455,8 +455,7 @@ fun tryDiscardTile(
 
     // Okey atma cezası: 101 puan
     if (tile.isOkey && !tile.isFalseJoker) {
-        // The penalty is added both to the running total and to this round's extra score, for
-        // example 0 + 101 = 101 in each.
+        // The penalty is added both to the running total and to this round's extra score.
         val ceza = 101
         playerScores[0] = playerScores[0] + ceza
         currentRoundExtraScores[0] = currentRoundExtraScores[0] + ceza
@@ -646,9 +645,9 @@ fun onPlayerTileClick(
     // a draw, with no deck-empty modal open and no winner yet.
     if (readTurn(turnState) != 0 || !readHasDrawn(hasDrawnState) || readShowDeckEmptyModal(showDeckEmptyModalState) || readWinningPlayerName(winningPlayerNameState) != null) return
     val clickedTile = playerHand[tileIndex] ?: return
-    val ptfd = readPickedTileFromDiscard(pickedTileFromDiscardState)
+    val pickedTile = readPickedTileFromDiscard(pickedTileFromDiscardState)
     // Finishing with the very tile just taken from the discard pile is rejected.
-    if (ptfd != null && clickedTile.id == ptfd.id) {
+    if (pickedTile != null && clickedTile.id == pickedTile.id) {
         writeShowIllegalWinWarning(showIllegalWinWarningState, true)
         soundManager.play("warning")
         return
@@ -659,11 +658,11 @@ fun onPlayerTileClick(
     tempHand[tileIndex] = null
 
     val spatialEval = evaluateSpatialHand(tempHand, readIndicatorTile(indicatorTileState))
-    val failEval = getHandEvaluation(tempHand.filterNotNull(), readIndicatorTile(indicatorTileState))
+    val fallbackEval = getHandEvaluation(tempHand.filterNotNull(), readIndicatorTile(indicatorTileState))
     
     // The remaining hand passes if either evaluation has zero penalty: the spatial one keeps empty
     // slots, the other ignores them.
-    if (spatialEval.penalty != 0 && failEval.penalty != 0) {
+    if (spatialEval.penalty != 0 && fallbackEval.penalty != 0) {
         writeShowHandNotFinishedWarning(showHandNotFinishedWarningState, true)
         soundManager.play("warning")
         return
@@ -671,7 +670,7 @@ fun onPlayerTileClick(
 
     val tempGameScores = mutableListOf(0, 0, 0, 0)
     // Spatial melds are preferred whenever that evaluation alone succeeded.
-    val currentWinningMelds = if (spatialEval.penalty == 0) spatialEval.melds else failEval.melds
+    val currentWinningMelds = if (spatialEval.penalty == 0) spatialEval.melds else fallbackEval.melds
     
     writeWinningMelds(winningMeldsState, currentWinningMelds)
     writeFinishTile(finishTileState, finishingTile)
@@ -697,12 +696,12 @@ fun onPlayerTileClick(
     playerScores[0] -= finishBase
     tempGameScores[0] -= finishBase
 
-    val pickedFinishSameTile = ptfd != null && ptfd.number == finishingTile.number && ptfd.tileColor == finishingTile.tileColor
+    val pickedFinishSameTile = pickedTile != null && pickedTile.number == finishingTile.number && pickedTile.tileColor == finishingTile.tileColor
     // Dayama needs a picked discard that differs from the finishing tile by id and by
     // number/color, and a bot (index 1 to 3) as the last discarder.
-    if (ptfd != null && ptfd.id != finishingTile.id && !pickedFinishSameTile && readLastDiscardPlayerIdx(lastDiscardPlayerIdxState) > 0) {
+    if (pickedTile != null && pickedTile.id != finishingTile.id && !pickedFinishSameTile && readLastDiscardPlayerIdx(lastDiscardPlayerIdxState) > 0) {
         val victimIdx = readLastDiscardPlayerIdx(lastDiscardPlayerIdxState)
-        val isPickedRealOkey = ptfd.isOkey && !ptfd.isFalseJoker
+        val isPickedRealOkey = pickedTile.isOkey && !pickedTile.isFalseJoker
         // A picked real okey scores a fixed amount, any other tile scores by its number
         val pEx = if (isPickedRealOkey) {
             when {
@@ -710,7 +709,7 @@ fun onPlayerTileClick(
                 !isOkeyFinish && !isCiftGoz -> 1000
                 else -> 2000
             }
-        } else 10 * ptfd.number * finishMult
+        } else 10 * pickedTile.number * finishMult
         // vPen only goes into the displayed DayamaData; the victim's live penalty itself is added
         // in the loop below.
         val vPen = botLivePenalties[victimIdx - 1] * finishMult
@@ -918,10 +917,10 @@ fun serveTea(
         // Guests, null users and users with fewer coins than the cost get nothing and pay nothing.
         if (currentUser.coin >= cost) {
             writeActiveDrinks(activeDrinks, readActiveDrinks(activeDrinks) + targets.associateWith { DrinkType.TEA })
-            targets.forEach { targetIdx1 ->
-                drinkJobs[targetIdx1]?.cancel()
-                drinkJobs[targetIdx1] = drinkScope.launch {
-                    drinkExpiry34(targetIdx1, drinkJobs, activeDrinks)
+            targets.forEach { seat ->
+                drinkJobs[seat]?.cancel()
+                drinkJobs[seat] = drinkScope.launch {
+                    drinkExpiry34(seat, drinkJobs, activeDrinks)
                 }
             }
             onUpdateCoins(-cost)
@@ -948,9 +947,9 @@ fun serveCoffee(
         val cost = if (targetIdx == -1) 160L else 50L
         if (currentUser.coin >= cost) {
             writeActiveDrinks(activeDrinks, readActiveDrinks(activeDrinks) + targets.associateWith { DrinkType.COFFEE })
-            targets.forEach { targetIdx1 ->
-                drinkJobs[targetIdx1]?.cancel()
-                drinkJobs[targetIdx1] = drinkScope.launch { drinkExpiry35(targetIdx1, drinkJobs, activeDrinks) }
+            targets.forEach { seat ->
+                drinkJobs[seat]?.cancel()
+                drinkJobs[seat] = drinkScope.launch { drinkExpiry35(seat, drinkJobs, activeDrinks) }
             }
             onUpdateCoins(-cost)
             val targetName = when(targetIdx) { 0 -> "Kendime"; 1 -> bot1Name; 2 -> bot2Name; 3 -> bot3Name; else -> "" }

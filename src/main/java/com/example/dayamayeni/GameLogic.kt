@@ -72,8 +72,8 @@ fun evaluateSpatialHand(hand: List<OkeyTile?>, indicator: OkeyTile?): HandEvalua
     val currentBlock = mutableListOf<Int>()
     
     // Empty rack slots split the hand into blocks, and a meld never crosses a gap.
-    hand.forEachIndexed { i, o ->
-        if (o != null) {
+    hand.forEachIndexed { i, tile ->
+        if (tile != null) {
             currentBlock.add(i)
         } else {
             if (currentBlock.isNotEmpty()) {
@@ -372,21 +372,21 @@ fun evaluatePairsHand(tiles: List<OkeyTile>, indicator: OkeyTile?): HandEvaluati
     // Use Okeys on leftover normals
     val leftoverNormals = tiles.filter { it.id !in usedIds && !it.isOkey }.toMutableList()
     while (leftoverNormals.isNotEmpty() && okeys.isNotEmpty()) {
-        val n = leftoverNormals.removeAt(0)
-        val k = okeys.removeAt(0)
-        val pair = listOf(n, k)
+        val tile = leftoverNormals.removeAt(0)
+        val okey = okeys.removeAt(0)
+        val pair = listOf(tile, okey)
         melds.add(pair)
-        usedIds.add(n.id)
-        usedIds.add(k.id)
+        usedIds.add(tile.id)
+        usedIds.add(okey.id)
     }
 
     while (okeys.size >= 2) {
-        val k1 = okeys.removeAt(0)
-        val k2 = okeys.removeAt(0)
-        val pair = listOf(k1, k2)
+        val firstOkey = okeys.removeAt(0)
+        val secondOkey = okeys.removeAt(0)
+        val pair = listOf(firstOkey, secondOkey)
         melds.add(pair)
-        usedIds.add(k1.id)
-        usedIds.add(k2.id)
+        usedIds.add(firstOkey.id)
+        usedIds.add(secondOkey.id)
     }
 
     val unused = tiles.filter { it.id !in usedIds }
@@ -507,11 +507,11 @@ private fun solve(memo: HashMap<String, Boolean>, remaining: List<OkeyTile>, ind
 
 fun getHandEvaluation(hand: List<OkeyTile>, indicator: OkeyTile?): HandEvaluation {
     // Try both orders and keep the lower score
-    val eval1 = extractMeldsGreedy(hand, indicator, true)
-    val eval2 = extractMeldsGreedy(hand, indicator, false)
+    val groupsFirstEval = extractMeldsGreedy(hand, indicator, true)
+    val seriesFirstEval = extractMeldsGreedy(hand, indicator, false)
     
     // On a tie the groups-first result is kept.
-    val bestNormal = if (eval1.score <= eval2.score) eval1 else eval2
+    val bestNormal = if (groupsFirstEval.score <= seriesFirstEval.score) groupsFirstEval else seriesFirstEval
     
     // Subtract potential bonus from the score
     val potential = calculatePotentialBonus(bestNormal.unused, indicator)
@@ -590,19 +590,19 @@ fun selectBestDiscard(
         if (isTileOkey(tile, indicator) && hand.size > 1) return@mapIndexedNotNull null // Must not touch the Jokers!
         
         val testHand = hand.toMutableList()
-        val tEval = testHand.removeAt(index)
+        val removedTile = testHand.removeAt(index)
         val eval = getHandEvaluation(testHand, indicator)
         val meldTileCount = eval.melds.sumOf { it.size }
         
         val tileValue = when {
-            tEval.isFalseJoker -> 13
-            tEval.number == okeyNum -> 12
-            else -> tEval.number
+            removedTile.isFalseJoker -> 13
+            removedTile.number == okeyNum -> 12
+            else -> removedTile.number
         }
         // A tile is risky when the victim's live penalty is under 20 and the tile is worth more
         // than 10. False jokers count 13 and okey-number tiles count 12.
         val defenseRisk = victimLivePenalty < 20 && tileValue > 10
-        Candidate(tEval, meldTileCount, eval.penalty, tileValue, defenseRisk, tEval.id in meldIds)
+        Candidate(removedTile, meldTileCount, eval.penalty, tileValue, defenseRisk, removedTile.id in meldIds)
     }
     
     // This happens only when every tile was skipped, for example a hand of okeys plus the picked
@@ -691,9 +691,8 @@ fun autoSortHandToSlots(hand: List<OkeyTile>, indicator: OkeyTile?): List<OkeyTi
         }
     } else {
         // --- SERIES SORTING ---
-        var currentSlot = 0
         val row2Start = 16
-        var slotCursor = currentSlot
+        var slotCursor = 0
         var activeRow = 1
         
         eval.melds.forEach { meld ->

@@ -7,8 +7,8 @@ import com.google.firebase.database.FirebaseDatabase
 class HostTableEntry(
     private val database: FirebaseDatabase,
     private val currentUser: UserProfile,
-    private val capturedId: String,
-    private val capturedSeat: Int,
+    private val tableId: String,
+    private val seatIndex: Int,
     private val maxRounds: Int,
     private val turnDuration: Int,
     private val isGostergeli: Boolean,
@@ -20,8 +20,8 @@ class HostTableEntry(
      */
     suspend fun enter() {
         val settings = TableSettings(maxRounds, turnDuration, isGostergeli)
-        val success = initTableAsHost(database, currentUser, capturedId, capturedSeat, settings)
-        if (success) onEnterRoom(capturedId)
+        val success = initTableAsHost(database, currentUser, tableId, seatIndex, settings)
+        if (success) onEnterRoom(tableId)
         else Toast.makeText(context, context.getString(R.string.salon_table_not_empty), Toast.LENGTH_SHORT).show()
     }
 }

@@ -51,9 +51,9 @@ class LastSeenTransaction(private val currentUser: UserProfile) : Transaction.Ha
     }
 
     override fun onComplete(
-        e: DatabaseError?,
-        b: Boolean,
-        s: DataSnapshot?
+        error: DatabaseError?,
+        committed: Boolean,
+        snapshot: DataSnapshot?
     ) {
     }
 }

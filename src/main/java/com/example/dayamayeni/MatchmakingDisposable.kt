@@ -19,12 +19,12 @@ internal class MatchmakingDisposable(
     override fun dispose() {
         tierRef.removeEventListener(listener)
         queueRef.removeValue()
-        val ar = database.getReference("matchqueue").child(coinTier.id).child("_activeRoom")
-        ar.get().addOnSuccessListener { snap ->
+        val activeRoomRef = database.getReference("matchqueue").child(coinTier.id).child("_activeRoom")
+        activeRoomRef.get().addOnSuccessListener { snap ->
             val v = snap.getValue(String::class.java) ?: ""
             // Removes the lock only if this user created it, so another client's lock stays.
             if (v.startsWith("creating_${currentUser.uid}::")) {
-                ar.removeValue()
+                activeRoomRef.removeValue()
             }
         }
     }

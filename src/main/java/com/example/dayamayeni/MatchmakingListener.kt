@@ -38,16 +38,16 @@ internal class MatchmakingListener(
                         isMe = false, isBot = false, points = 0, coins = 0L
                     )
                     // Yeni gelen slot state machine'i: SETTLING → SETTLED
-                    val st = slotStatesState.value.toMutableList()
-                    st[emptyIdx] = SlotState.SETTLING
-                    slotStatesState.value = st
+                    val settlingStates = slotStatesState.value.toMutableList()
+                    settlingStates[emptyIdx] = SlotState.SETTLING
+                    slotStatesState.value = settlingStates
                     // The state is read again after 600 ms so changes made in the meantime are
                     // kept.
                     scope.launch {
                         delay(600)
-                        val st2 = slotStatesState.value.toMutableList()
-                        st2[emptyIdx] = SlotState.SETTLED
-                        slotStatesState.value = st2
+                        val settledStates = slotStatesState.value.toMutableList()
+                        settledStates[emptyIdx] = SlotState.SETTLED
+                        slotStatesState.value = settledStates
                     }
                     changed = true
                 }

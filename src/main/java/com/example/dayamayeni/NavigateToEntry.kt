@@ -4,5 +4,5 @@ import androidx.compose.runtime.MutableState
 
 suspend fun MainActivity.navigateToEntry(currentScreen: MutableState<GameScreen>) {
     // Assigning the state lets Compose recompose its readers; nothing here actually suspends.
-    currentScreen.value = com.example.dayamayeni.GameScreen.ENTRY
+    currentScreen.value = GameScreen.ENTRY
 }

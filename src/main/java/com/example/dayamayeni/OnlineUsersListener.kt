@@ -9,10 +9,10 @@ class OnlineUsersListener(private val onlineUsers: MutableState<List<OnlinePrese
     override fun onDataChange(snap: DataSnapshot) {
         val now = System.currentTimeMillis()
         val list = snap.children
-            .mapNotNull { c ->
-                val uid = c.key ?: return@mapNotNull null
+            .mapNotNull { child ->
+                val uid = child.key ?: return@mapNotNull null
                 @Suppress("UNCHECKED_CAST")
-                val m = c.value as? Map<String, Any?> ?: return@mapNotNull null
+                val m = child.value as? Map<String, Any?> ?: return@mapNotNull null
                 // A missing lastSeen becomes 0, which always fails the one-minute check below.
                 val lastSeen = (m["lastSeen"] as? Number)?.toLong() ?: 0L
                 // Users not seen within the last minute are treated as offline

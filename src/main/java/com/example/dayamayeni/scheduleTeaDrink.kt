@@ -16,8 +16,7 @@ suspend fun scheduleTeaDrink(
     rotated: Int
 ) {
     drinksRef.child(abs.toString()).setValue("TEA").await()
-    // 180_000 ms is 3 minutes. If the job is cancelled during the delay, the value stays and
-    // drinkJobs keeps its entry.
+    // If the job is cancelled during the delay, the value stays and drinkJobs keeps its entry.
     delay(180_000L)
     drinksRef.child(abs.toString()).removeValue().await()
     drinkJobs.remove(rotated)

@@ -9,7 +9,7 @@ suspend fun sessionHeartbeatLoop(context: Context, activity: MainActivity, curre
     val uid = currentUser.value?.uid ?: return
     // Guest status is read once, so a later user change does not switch the heartbeat kind.
     val isGuest = currentUser.value?.isGuest == true
-    // The first beat comes after three minutes (180,000 ms), not at start.
+    // The first beat comes after three minutes, not at start.
     delay(3 * 60 * 1000L)
     while (true) {
         // A failed beat is logged and the loop keeps going.
