@@ -920,7 +920,7 @@ fun serveTea(
             targets.forEach { seat ->
                 drinkJobs[seat]?.cancel()
                 drinkJobs[seat] = drinkScope.launch {
-                    drinkExpiry34(seat, drinkJobs, activeDrinks)
+                    teaDrinkExpiry(seat, drinkJobs, activeDrinks)
                 }
             }
             onUpdateCoins(-cost)
@@ -949,7 +949,7 @@ fun serveCoffee(
             writeActiveDrinks(activeDrinks, readActiveDrinks(activeDrinks) + targets.associateWith { DrinkType.COFFEE })
             targets.forEach { seat ->
                 drinkJobs[seat]?.cancel()
-                drinkJobs[seat] = drinkScope.launch { drinkExpiry35(seat, drinkJobs, activeDrinks) }
+                drinkJobs[seat] = drinkScope.launch { coffeeDrinkExpiry(seat, drinkJobs, activeDrinks) }
             }
             onUpdateCoins(-cost)
             val targetName = when(targetIdx) { 0 -> "Kendime"; 1 -> bot1Name; 2 -> bot2Name; 3 -> bot3Name; else -> "" }
@@ -1069,7 +1069,7 @@ fun confirmRestart(doRestartGame: () -> Unit, showRestartAdModal: MutableState<B
 }
 
 @Composable
-fun restartAdButton(onWatchInterstitialAd: () -> Unit, isAdReady: Boolean, doRestartGame: () -> Unit, showRestartAdModal: MutableState<Boolean>, restartCount: MutableIntState) {
+fun RestartAdButton(onWatchInterstitialAd: () -> Unit, isAdReady: Boolean, doRestartGame: () -> Unit, showRestartAdModal: MutableState<Boolean>, restartCount: MutableIntState) {
     Button(
         onClick = {
             onRestartAdWatched(onWatchInterstitialAd, doRestartGame, showRestartAdModal, restartCount)
@@ -1107,7 +1107,7 @@ fun RestartButton(
     val shape = RoundedCornerShape(8.dp)
 
     OutlinedButton(
-        onClick = { restartGameAfterAd(doRestartGame, showRestartAdModal, restartCount) },
+        onClick = { restartGameWithoutAd(doRestartGame, showRestartAdModal, restartCount) },
         shape = shape,
         border = BorderStroke(1.dp, borderColor)
     ) {
@@ -1118,7 +1118,7 @@ fun RestartButton(
 /**
  * Same steps as onRestartAdWatched, except that no ad callback is invoked.
  */
-fun restartGameAfterAd(
+fun restartGameWithoutAd(
     doRestartGame: () -> Unit,
     showRestartAdModal: MutableState<Boolean>,
     restartCount: MutableIntState

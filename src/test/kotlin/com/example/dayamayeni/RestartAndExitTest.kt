@@ -58,7 +58,7 @@ class RestartAndExitTest {
             CompositionLocalProvider(LocalContext provides OfflineTable().ctx) {
                 Column {
                     RestartButton({ restarts++ }, adModal, count)
-                    restartAdButton({ ads++ }, adReady.value, { restarts++ }, adModal, count)
+                    RestartAdButton({ ads++ }, adReady.value, { restarts++ }, adModal, count)
                 }
             }
         }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-suspend fun drinkExpiry34(
+suspend fun teaDrinkExpiry(
     idx: Int,
     drinkJobs: MutableMap<Int, Job>,
     activeDrinks: MutableState<Map<Int, DrinkType>>

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-suspend fun drinkExpiry35(
+suspend fun coffeeDrinkExpiry(
     idx: Int,
     drinkJobs: MutableMap<Int, Job>,
     activeDrinks: MutableState<Map<Int, DrinkType>>
